@@ -27,9 +27,7 @@ public class AuditCompletedOpValidator extends HRDataBaseValidator {
                 boolean poolIsFull = TalentPoolQueryHelper.poolIsFull(dy.getLong("talentpool_id"));
                 if (poolIsFull) {
                     this.addMessage(dataEntity, ResManager.loadKDString("已到达储备池人数限制，无法提交入池申请。", "AuditOpValidator_01", "tdc-talp-opplugin"), ErrorLevel.FatalError);
-                    // This return ends the whole batch at the first full pool, so later entities
-                    // get no capacity check or message in this run.
-                    return;
+                    continue;
                 }
             }
         }

@@ -14,6 +14,7 @@ import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 import kd.tdc.talp.business.application.service.EntryExitPoolApplicationService;
 import kd.tdc.talp.common.constants.entryexitpool.EntryExitPoolConstant;
 import kd.tdc.talp.common.enums.entryexitpool.EntryExitPoolStatusEnum;
+import kd.tdc.talp.opplugin.validator.entryexitpool.AuditCompletedOpValidator;
 import kd.tdc.talp.opplugin.validator.entryexitpool.EntryExitPoolCommonValidator;
 import kd.tdc.talp.opplugin.validator.entryexitpool.SubmitOpValidator;
 import kd.tdc.tdcs.bussiness.ServiceFactory;
@@ -72,6 +73,7 @@ public class AuditCompletedOp extends HRDataBaseOp implements EntryExitPoolConst
         super.onAddValidators(e);
         e.addValidator(new EntryExitPoolCommonValidator());
         e.addValidator(new SubmitOpValidator());
+        e.addValidator(new AuditCompletedOpValidator());
     }
 
     @Override
