@@ -48,7 +48,9 @@ public class SubmitOp extends HRDataBaseOp {
                 "talentfile",
                 "reservetalent",
                 "submitter",
-                "submittime");
+                "submittime",
+                "entryentity",
+                "entryentity.recommendid");
     }
 
     @Override
