@@ -40,12 +40,12 @@ public class PendingRecommendValidator extends HRDataBaseValidator {
                 // check fails.
                 if ("new_entry".equals(operateKey) || "batch_entry".equals(operateKey)) {
                     addMessage(dataEntity,
-                            ResManager.loadKDString("所选人员处理状态发生变更，或已在目标储备池，请刷新页面。", "PendingRecommendValidator_0", "tdc-talp-opplugin", new Object[0]),
+                            ResManager.loadKDString("所选人员处理状态发生变更，或已在目标储备池，请刷新页面。", "PendingRecommendValidator_0", "tdc-talp-opplugin"),
                             ErrorLevel.FatalError);
                 }
                 if ("ignore".equals(operateKey) || "batch_ignore".equals(operateKey)) {
                     addMessage(dataEntity,
-                            ResManager.loadKDString("所选人员处理状态发生变更，或已被忽略，请刷新页面。", "PendingRecommendValidator_1", "tdc-talp-opplugin", new Object[0]),
+                            ResManager.loadKDString("所选人员处理状态发生变更，或已被忽略，请刷新页面。", "PendingRecommendValidator_1", "tdc-talp-opplugin"),
                             ErrorLevel.FatalError);
                 }
             }

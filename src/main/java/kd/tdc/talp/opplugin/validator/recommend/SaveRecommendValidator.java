@@ -19,11 +19,11 @@ public class SaveRecommendValidator extends HRDataBaseValidator {
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject dy = dataEntity.getDataEntity();
             if(HRObjectUtils.isEmpty(dy.getDynamicObject("org"))) {
-                String errMsg = ResManager.loadKDString("请填写“人才管理组织”。","SaveRecommendValidator_01","tdc-talp-opplugin",new Object[0]);
+                String errMsg = ResManager.loadKDString("请填写“人才管理组织”。","SaveRecommendValidator_01","tdc-talp-opplugin");
                 this.addMessage(dataEntity, errMsg, ErrorLevel.Error);
             }
             if(HRObjectUtils.isEmpty(dy.getDynamicObject("talentfile"))) {
-                String errMsg = ResManager.loadKDString("请填写“拟入池员工”。","SaveRecommendValidator_02","tdc-talp-opplugin",new Object[0]);
+                String errMsg = ResManager.loadKDString("请填写“拟入池员工”。","SaveRecommendValidator_02","tdc-talp-opplugin");
                 this.addMessage(dataEntity, errMsg, ErrorLevel.Error);
             }
         }

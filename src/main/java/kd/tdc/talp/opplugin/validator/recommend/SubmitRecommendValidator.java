@@ -59,7 +59,7 @@ public class SubmitRecommendValidator extends HRDataBaseValidator {
                     Boolean isInCompany = (Boolean) checkEmployeeStatus.getOrDefault(empId, Boolean.FALSE);
                     if (!isInCompany) {
                         this.addMessage(dataEntity,
-                                ResManager.loadKDString("该员工当前为非在职状态，无法提交。", "SubmitRecommendValidator_02","tdc-talp-opplugin", new Object[0]),
+                                ResManager.loadKDString("该员工当前为非在职状态，无法提交。", "SubmitRecommendValidator_02","tdc-talp-opplugin"),
                                 ErrorLevel.FatalError);
                     } else {
                         DynamicObject empDy = dy.getDynamicObject("employee");
@@ -70,7 +70,7 @@ public class SubmitRecommendValidator extends HRDataBaseValidator {
                         }
                     }
                 } else {
-                    String errMsg = ResManager.loadKDString("请填写“拟入池员工”。","SubmitRecommendValidator_01","tdc-talp-opplugin",new Object[0]);
+                    String errMsg = ResManager.loadKDString("请填写“拟入池员工”。","SubmitRecommendValidator_01","tdc-talp-opplugin");
                     this.addMessage(dataEntity, errMsg, ErrorLevel.Error);
                 }
             }
@@ -88,7 +88,7 @@ public class SubmitRecommendValidator extends HRDataBaseValidator {
                 return "";
             }
         }));
-        String repeatErrMsg = ResManager.loadKDString("存在重复数据，请检查后重新提交。", "SubmitRecommendValidator_03","tdc-talp-opplugin", new Object[0]);
+        String repeatErrMsg = ResManager.loadKDString("存在重复数据，请检查后重新提交。", "SubmitRecommendValidator_03","tdc-talp-opplugin");
         groupByOnlyKey.forEach((onlyKey, dyList) -> {
             // The empty key gathers rows that were not keyed, so it never counts as a duplicate.
             if (HRStringUtils.isNotEmpty(onlyKey) && dyList.size() > 1) {
@@ -119,16 +119,16 @@ public class SubmitRecommendValidator extends HRDataBaseValidator {
                 String handleStatus = (String) recommendInfo.get("handlestatus");
                 // An existing recommendation still being handled blocks the submit.
                 if (HandleStatusEnum.BE_HANDLE.getStatus().equals(handleStatus)) {
-                    String errMsg = ResManager.loadKDString("您已推荐过该员工到该人才储备池，正在处理中，请勿重复提交。", "SubmitRecommendValidator_04","tdc-talp-opplugin", new Object[0]);
+                    String errMsg = ResManager.loadKDString("您已推荐过该员工到该人才储备池，正在处理中，请勿重复提交。", "SubmitRecommendValidator_04","tdc-talp-opplugin");
                     this.addMessage(dataEntity, errMsg, ErrorLevel.FatalError);
                 } else if (HandleStatusEnum.INITIATED_INTO_POOL.getStatus().equals(handleStatus)) {
                     // For one already initiated into the pool, the submit is blocked only if the
                     // id appears in either of the two returned id maps.
-                    long id = ((Long) recommendInfo.get("id")).longValue();
+                    long id = (Long) recommendInfo.get("id");
                     if (Objects.isNull(item2.get(id)) && Objects.isNull(item3.get(id))) {
                         continue;
                     }
-                    String errMsg = ResManager.loadKDString("您已推荐过该员工到该人才储备池，正在处理中，请勿重复提交。", "SubmitRecommendValidator_04","tdc-talp-opplugin", new Object[0]);
+                    String errMsg = ResManager.loadKDString("您已推荐过该员工到该人才储备池，正在处理中，请勿重复提交。", "SubmitRecommendValidator_04","tdc-talp-opplugin");
                     this.addMessage(dataEntity, errMsg, ErrorLevel.FatalError);
                 }
             }
@@ -145,7 +145,7 @@ public class SubmitRecommendValidator extends HRDataBaseValidator {
             long empId = empDy.getLong("id");
             long poolId = recommendIntoPoolDy.getLong("id");
             DynamicObject recommendEmpDy = dy.getDynamicObject("recommendemp");
-            long recommendEmpId = Objects.isNull(recommendEmpDy) ? 0L : ((Long) recommendEmpDy.getPkValue()).longValue();
+            long recommendEmpId = Objects.isNull(recommendEmpDy) ? 0L : (Long) recommendEmpDy.getPkValue();
             String mapKey = empId + "+" + poolId + "+" + recommendEmpId;
             Map<String, Object> maps = Maps.newHashMap();
             maps.put("employee", empId);

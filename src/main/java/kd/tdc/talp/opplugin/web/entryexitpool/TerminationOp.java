@@ -83,7 +83,7 @@ public class TerminationOp extends HRDataBaseOp {
                 dataEntity.set("terminationidea", terminationReason);
             } else {
                 dataEntity.set("billstatus", "E");
-                dataEntity.set("terminationidea", ResManager.loadKDString("审批不同意并终止。","TerminationOp_0","tdc-talp-opplugin",new Object[0]));
+                dataEntity.set("terminationidea", ResManager.loadKDString("审批不同意并终止。","TerminationOp_0","tdc-talp-opplugin"));
             }
         }
         // Called after every bill has been stamped, so the service receives the terminated values.

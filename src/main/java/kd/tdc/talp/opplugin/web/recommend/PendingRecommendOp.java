@@ -68,7 +68,7 @@ public class PendingRecommendOp extends HRDataBaseOp {
         Date currDate = new Date();
         // Only ignore and batch_ignore change the records; other operation keys leave them
         // untouched.
-        if(("ignore").equals(operationKey)||("batch_ignore").equals(operationKey)) {
+        if("ignore".equals(operationKey) || "batch_ignore".equals(operationKey)) {
             for (DynamicObject dataEntity : dataEntities) {
                 dataEntity.set("handlestatus", HandleStatusEnum.IGNORED.getStatus());
                 dataEntity.set("handler", currUserId);
@@ -82,7 +82,7 @@ public class PendingRecommendOp extends HRDataBaseOp {
         super.afterExecuteOperationTransaction(args);
         String operationKey = args.getOperationKey();
         // This runs after the transaction, so the messages are sent outside it.
-        if(("ignore").equals(operationKey)||("batch_ignore").equals(operationKey)) {
+        if("ignore".equals(operationKey) || "batch_ignore".equals(operationKey)) {
             DynamicObject[] dataEntities = args.getDataEntities();
             for (DynamicObject dataEntity : dataEntities) {
                 long id = dataEntity.getLong("id");
