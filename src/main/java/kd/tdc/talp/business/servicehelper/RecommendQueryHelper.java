@@ -26,15 +26,15 @@ public class RecommendQueryHelper {
     }
 
     /**
-     * For each key of dateMap, whose value holds "employee", "recommendintopool" and "recommendemp"
+     * For each key of queryDataMap, whose value holds "employee", "recommendintopool" and "recommendemp"
      * ids (recommender 0 = none): item1, key -> {"id", "handlestatus"} of the latest recommended
      * recommendation of those three; item2 and item3, recommendation id -> id of an entry bill
      * holding it in an entry row, that bill waiting to be submitted into the pool (item2) or
      * entering it (item3).
      */
-    public static ThreeTuple<Map<String, Map<String, Object>>, Map<Long, Long>, Map<Long, Long>> buildSubmitRecommendInfo(Map<String, Map<String, Object>> dateMap) {
+    public static ThreeTuple<Map<String, Map<String, Object>>, Map<Long, Long>, Map<Long, Long>> buildSubmitRecommendInfo(Map<String, Map<String, Object>> queryDataMap) {
         Map<String, Map<String, Object>> recommendInfos = new HashMap<>();
-        dateMap.forEach((key, values) -> {
+        queryDataMap.forEach((key, values) -> {
             QFilter filter = new QFilter("employee_id", "=", values.get("employee"))
                     .and(new QFilter("recommendintopool_id", "=", values.get("recommendintopool")))
                     .and(new QFilter("recommendemp_id", "=", values.get("recommendemp")))

@@ -76,43 +76,43 @@ public class SubmitRecommendValidator extends HRDataBaseValidator {
             }
         }
 
-        Map<String, Map<String, Object>> dateMap = Maps.newHashMap();
-        // Grouping by key also fills dateMap as a side effect, so the later query only covers rows
+        Map<String, Map<String, Object>> queryDataMap = Maps.newHashMap();
+        // Grouping by key also fills queryDataMap as a side effect, so the later query only covers rows
         // in BE_RECOMMEND status; other rows share the empty key.
-        Map<String, List<ExtendedDataEntity>> groupByOnlyKey = otherCheckData.stream().collect(Collectors.groupingBy((item) -> {
+        Map<String, List<ExtendedDataEntity>> groupByUniqueKey = otherCheckData.stream().collect(Collectors.groupingBy((item) -> {
             DynamicObject dy = item.getDataEntity();
             String currStatus = dy.getString("recommendstatus");
             if (RecommendStatusEnum.BE_RECOMMEND.getStatus().equals(currStatus)) {
-                return this.buildOnlyKey(dateMap, dy);
+                return this.buildUniqueKey(queryDataMap, dy);
             } else {
                 return "";
             }
         }));
         String repeatErrMsg = ResManager.loadKDString("存在重复数据，请检查后重新提交。", "SubmitRecommendValidator_03","tdc-talp-opplugin");
-        groupByOnlyKey.forEach((onlyKey, dyList) -> {
+        groupByUniqueKey.forEach((uniqueKey, dyList) -> {
             // The empty key gathers rows that were not keyed, so it never counts as a duplicate.
-            if (HRStringUtils.isNotEmpty(onlyKey) && dyList.size() > 1) {
+            if (HRStringUtils.isNotEmpty(uniqueKey) && dyList.size() > 1) {
                 dyList.forEach(item -> this.addMessage(item, repeatErrMsg, ErrorLevel.FatalError));
             }
         });
 
         // Skips the lookup entirely when no row produced a key.
-        if (!CollectionUtils.isEmpty(dateMap)) {
-            ThreeTuple<Map<String, Map<String, Object>>, Map<Long, Long>, Map<Long, Long>> threeTuple = RecommendQueryHelper.buildSubmitRecommendInfo(dateMap);
-            Map<String, Map<String, Object>> item1 = threeTuple.item1;
-            Map<Long, Long> item2 = threeTuple.item2;
-            Map<Long, Long> item3 = threeTuple.item3;
+        if (!CollectionUtils.isEmpty(queryDataMap)) {
+            ThreeTuple<Map<String, Map<String, Object>>, Map<Long, Long>, Map<Long, Long>> threeTuple = RecommendQueryHelper.buildSubmitRecommendInfo(queryDataMap);
+            Map<String, Map<String, Object>> recommendInfoMap = threeTuple.item1;
+            Map<Long, Long> beSubmitIntoPoolBillIds = threeTuple.item2;
+            Map<Long, Long> intoPoolBillIds = threeTuple.item3;
 
             for (ExtendedDataEntity dataEntity : otherCheckData) {
                 DynamicObject dy = dataEntity.getDataEntity();
-                // Calling buildOnlyKey again only recomputes the key; dateMap already holds it and
+                // Calling buildUniqueKey again only recomputes the key; queryDataMap already holds it and
                 // is not changed.
-                String mapKey = this.buildOnlyKey(dateMap, dy);
+                String mapKey = this.buildUniqueKey(queryDataMap, dy);
                 if (HRStringUtils.isEmpty(mapKey)) {
                     continue;
                 }
 
-                Map<String, Object> recommendInfo = item1.get(mapKey);
+                Map<String, Object> recommendInfo = recommendInfoMap.get(mapKey);
                 if (CollectionUtils.isEmpty(recommendInfo)) {
                     continue;
                 }
@@ -125,7 +125,7 @@ public class SubmitRecommendValidator extends HRDataBaseValidator {
                     // For one already initiated into the pool, the submit is blocked only if the
                     // id appears in either of the two returned id maps.
                     long id = (Long) recommendInfo.get("id");
-                    if (Objects.isNull(item2.get(id)) && Objects.isNull(item3.get(id))) {
+                    if (Objects.isNull(beSubmitIntoPoolBillIds.get(id)) && Objects.isNull(intoPoolBillIds.get(id))) {
                         continue;
                     }
                     String errMsg = ResManager.loadKDString("您已推荐过该员工到该人才储备池，正在处理中，请勿重复提交。", "SubmitRecommendValidator_04","tdc-talp-opplugin");
@@ -136,9 +136,9 @@ public class SubmitRecommendValidator extends HRDataBaseValidator {
     }
 
     /**
-     * Builds the key "employee+pool+recommender" and registers its query values in dateMap if absent.
+     * Builds the key "employee+pool+recommender" and registers its query values in queryDataMap if absent.
      */
-    private String buildOnlyKey(Map<String, Map<String, Object>> dateMap, DynamicObject dy) {
+    private String buildUniqueKey(Map<String, Map<String, Object>> queryDataMap, DynamicObject dy) {
         DynamicObject empDy = dy.getDynamicObject("employee");
         DynamicObject recommendIntoPoolDy = dy.getDynamicObject("recommendintopool");
         if (!Objects.isNull(empDy) && !Objects.isNull(recommendIntoPoolDy)) {
@@ -147,12 +147,12 @@ public class SubmitRecommendValidator extends HRDataBaseValidator {
             DynamicObject recommendEmpDy = dy.getDynamicObject("recommendemp");
             long recommendEmpId = Objects.isNull(recommendEmpDy) ? 0L : (Long) recommendEmpDy.getPkValue();
             String mapKey = empId + "+" + poolId + "+" + recommendEmpId;
-            Map<String, Object> maps = Maps.newHashMap();
-            maps.put("employee", empId);
-            maps.put("recommendintopool", poolId);
-            maps.put("recommendemp", recommendEmpId);
-            if (Objects.isNull(dateMap.get(mapKey))) {
-                dateMap.put(mapKey, maps);
+            Map<String, Object> queryData = Maps.newHashMap();
+            queryData.put("employee", empId);
+            queryData.put("recommendintopool", poolId);
+            queryData.put("recommendemp", recommendEmpId);
+            if (Objects.isNull(queryDataMap.get(mapKey))) {
+                queryDataMap.put(mapKey, queryData);
             }
 
             return mapKey;
