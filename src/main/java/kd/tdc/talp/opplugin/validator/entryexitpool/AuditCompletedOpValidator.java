@@ -27,7 +27,6 @@ public class AuditCompletedOpValidator extends HRDataBaseValidator {
                 boolean poolIsFull = TalentPoolQueryHelper.poolIsFull(dy.getLong("talentpool_id"));
                 if (poolIsFull) {
                     this.addMessage(dataEntity, ResManager.loadKDString("已到达储备池人数限制，无法提交入池申请。", "AuditOpValidator_01", "tdc-talp-opplugin"), ErrorLevel.FatalError);
-                    continue;
                 }
             }
         }

@@ -30,10 +30,10 @@ public class EntryExitPoolCommonValidator extends HRDataBaseValidator {
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject dy = dataEntity.getDataEntity();
             String status = idStatusMapping.get(dy.getLong("id"));
-            String handleStatus = dy.getString("businessstatus");
+            String businessStatus = dy.getString("businessstatus");
             // A bill with no stored row (null status) is not flagged; only a stored status that
             // differs from the one on screen blocks the operation as stale.
-            if (!Objects.isNull(status) && !HRStringUtils.equals(status, handleStatus)) {
+            if (!Objects.isNull(status) && !HRStringUtils.equals(status, businessStatus)) {
                 this.addMessage(dataEntity, ResManager.loadKDString("单据状态已改变，请重新加载页面。", "EntryExitPoolCommonValidator_01", "tdc-talp-opplugin"), ErrorLevel.FatalError);
             }
         }

@@ -31,8 +31,8 @@ public class SubmitOpValidator extends HRDataBaseValidator {
             Object empId = dy.get("employee_id");
             // Called once per entity with a one-element list; an id missing from the result map
             // counts as not employed.
-            Map<Object, Object> checkEmployeeStatus = HRPI_SERVICE.checkEmployeeStatus(Lists.newArrayList(empId));
-            Boolean isInCompany = (Boolean) checkEmployeeStatus.getOrDefault(empId, Boolean.FALSE);
+            Map<Object, Object> employeeStatusMap = HRPI_SERVICE.checkEmployeeStatus(Lists.newArrayList(empId));
+            Boolean isInCompany = (Boolean) employeeStatusMap.getOrDefault(empId, Boolean.FALSE);
             // The employment check runs first, and a failing bill skips every pool check below.
             if (!isInCompany) {
                 this.addMessage(dataEntity, ResManager.loadKDString("该员工当前为非在职状态，无法提交。", "SubmitOpValidator_06", "tdc-talp-opplugin"), ErrorLevel.FatalError);
@@ -66,13 +66,13 @@ public class SubmitOpValidator extends HRDataBaseValidator {
             } else {
                 // The out-of-pool path looks up the reserve-talent record by its id, while the
                 // duplicate-bill check still uses pool and employee ids.
-                long reserveTalent = dy.getLong("reservetalent.id");
+                long reserveTalentId = dy.getLong("reservetalent.id");
                 boolean isExistsExitPoolBill = EntryExitPoolQueryHelper.isExistsExitPoolBill(dy.getLong("id"), talentPoolId, employeeId);
                 if (isExistsExitPoolBill) {
                     this.addMessage(dataEntity, ResManager.loadKDString("当前拟出池员工已存在相同的人才出池申请，请调整后再尝试。", "SubmitOpValidator_04", "tdc-talp-opplugin"), ErrorLevel.FatalError);
                     continue;
                 }
-                boolean reserveTalentIsOutPool = TalentPoolQueryHelper.reserveTalentIsOutPool(reserveTalent);
+                boolean reserveTalentIsOutPool = TalentPoolQueryHelper.reserveTalentIsOutPool(reserveTalentId);
                 if (reserveTalentIsOutPool) {
                     String perName = dy.getString("person.name");
                     String talentPoolName = dy.getString("talentpool.name");

@@ -21,11 +21,11 @@ public class TerminateOpValidator extends HRDataBaseValidator {
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject dy = dataEntity.getDataEntity();
-            String handleStatus = dy.getString("businessstatus");
+            String businessStatus = dy.getString("businessstatus");
             // Which statuses count as terminable is decided by
             // EntryExitPoolStatusEnum.canBeTerminate; this check uses the status held on the
             // entity, not a fresh query.
-            if (!EntryExitPoolStatusEnum.canBeTerminate(handleStatus)) {
+            if (!EntryExitPoolStatusEnum.canBeTerminate(businessStatus)) {
                 // A FatalError is added per offending bill and the loop goes on, so every invalid
                 // selection is reported at once.
                 this.addMessage(dataEntity, ResManager.loadKDString("所选人员不是入池中或出池中的状态，请重新选择。", "TerminateOpValidator_01", "tdc-talp-opplugin"), ErrorLevel.FatalError);

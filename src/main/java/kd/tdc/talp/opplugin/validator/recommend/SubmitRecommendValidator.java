@@ -42,7 +42,7 @@ public class SubmitRecommendValidator extends HRDataBaseValidator {
 
         List<Object> empIds = Arrays.stream(dataEntities).map(item -> item.getDataEntity().get("employee_id")).collect(Collectors.toList());
         // Employment status for the whole batch is fetched in one call before the loop.
-        Map<Object, Object> checkEmployeeStatus = HRPI_SERVICE.checkEmployeeStatus(Lists.newArrayList(empIds));
+        Map<Object, Object> employeeStatusMap = HRPI_SERVICE.checkEmployeeStatus(Lists.newArrayList(empIds));
 
         List<ExtendedDataEntity> otherCheckData = Lists.newArrayList();
         for (ExtendedDataEntity dataEntity : dataEntities) {
@@ -56,7 +56,7 @@ public class SubmitRecommendValidator extends HRDataBaseValidator {
                 // A null or zero employee id counts as not filled in.
                 if (!Objects.isNull(empId) && Long.parseLong(empId.toString()) != 0) {
                     // An employee absent from the service result is treated as not employed.
-                    Boolean isInCompany = (Boolean) checkEmployeeStatus.getOrDefault(empId, Boolean.FALSE);
+                    Boolean isInCompany = (Boolean) employeeStatusMap.getOrDefault(empId, Boolean.FALSE);
                     if (!isInCompany) {
                         this.addMessage(dataEntity,
                                 ResManager.loadKDString("该员工当前为非在职状态，无法提交。", "SubmitRecommendValidator_02","tdc-talp-opplugin"),
