@@ -26,7 +26,7 @@ import kd.tdc.tdcs.enums.talentpool.ApplyTypeEnum;
  * their date has arrived, then updates the talent pool to match.
  */
 public class AuditCompletedOp extends HRDataBaseOp implements EntryExitPoolConstant {
-    private static final TalentPoolApplicationService TALENT_POOL_BOUND_SERVICE = (TalentPoolApplicationService) ServiceFactory.getServiceNoNeedRegister(TalentPoolApplicationService.class);
+    private static final TalentPoolApplicationService TALENT_POOL_APPLICATION_SERVICE = (TalentPoolApplicationService) ServiceFactory.getServiceNoNeedRegister(TalentPoolApplicationService.class);
     private static final EntryExitPoolApplicationService ENTRY_EXIT_POOL_APPLICATION_SERVICE = (EntryExitPoolApplicationService) kd.tdc.talp.business.ServiceFactory.getService(EntryExitPoolApplicationService.class);
 
     @Override
@@ -119,13 +119,13 @@ public class AuditCompletedOp extends HRDataBaseOp implements EntryExitPoolConst
             String businessStatus = bill.getString("businessstatus");
             if (EntryExitPoolStatusEnum.IN_POOL.getStatus().equals(businessStatus)) {
                 // 在池状态，维护人才库在池人数和储备人才
-                TALENT_POOL_BOUND_SERVICE.checkAndAddInPoolNum(bill.getLong("talentpool_id"));
-                TALENT_POOL_BOUND_SERVICE.generateReserveTalentColl(new DynamicObject[]{bill});
+                TALENT_POOL_APPLICATION_SERVICE.checkAndAddInPoolNum(bill.getLong("talentpool_id"));
+                TALENT_POOL_APPLICATION_SERVICE.generateReserveTalentColl(new DynamicObject[]{bill});
             }
             if (EntryExitPoolStatusEnum.OUT_POOL.getStatus().equals(businessStatus)) {
                 // 出池状态，维护人才库在池人数和储备人才
-                TALENT_POOL_BOUND_SERVICE.checkAndSubtractInPoolNum(bill.getLong("talentpool_id"));
-                TALENT_POOL_BOUND_SERVICE.updateReserveTalentColl(new DynamicObject[]{bill});
+                TALENT_POOL_APPLICATION_SERVICE.checkAndSubtractInPoolNum(bill.getLong("talentpool_id"));
+                TALENT_POOL_APPLICATION_SERVICE.updateReserveTalentColl(new DynamicObject[]{bill});
             }
         });
         // 更新入转出池单据
